@@ -1,0 +1,21 @@
+package com.sydatro.flashlight.flashoncalls.flashlightnotification.activities.ui.gallery;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+public class GalleryViewModel extends ViewModel
+{
+    private MutableLiveData<String> mText;
+
+    public GalleryViewModel()
+    {
+        mText = new MutableLiveData<>();
+        // setValue must run on the main thread, so this view model has to be constructed there.
+        mText.setValue("This is gallery fragment");
+    }
+
+    public LiveData<String> getText() {
+        return mText;
+    }
+}

@@ -1,0 +1,25 @@
+package com.sydatro.flashlight.flashoncalls.flashlightnotification.activities.ui.slideshow;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.sydatro.flashlight.flashoncalls.flashlightnotification.R;
+
+public class SlideshowFragment extends Fragment {
+
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        View root = inflater.inflate(R.layout.fragment_slideshow, container, false);
+
+
+        return root;
+    }
+
+}
