@@ -81,9 +81,9 @@ public class CallEvent extends BroadcastReceiver {
 					}
 				}
 			}
-			// Any call-state callback stops a flash that is already running, such as after
-			// answering or hanging up.
-			if(flashManager != null){
+			// A later call-state callback stops a flash that is already running, such as after
+			// answering or hanging up; the ringing callback that has just started it does not.
+			else if(flashManager != null){
 				if(flashManager.isRunning())
 					flashManager.stop();
 			}
