@@ -6,6 +6,7 @@ import android.hardware.Camera;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class RecordingCamera extends ShadowCamera {
     /** True once the flash loop has ended: a camera was opened and every one is released again. */
     static boolean allReleased() {
         for (Camera camera : opened) {
-            if (!((ShadowCamera) org.robolectric.shadow.api.Shadow.extract(camera)).isReleased())
+            if (!((ShadowCamera) Shadow.extract(camera)).isReleased())
                 return false;
         }
         return !opened.isEmpty();

@@ -65,6 +65,10 @@ public class RootActivityTest {
         ((SeekBar) dialog.findViewById(seekBar)).setProgress(progress);
     }
 
+    private void awaitTorch() throws InterruptedException {
+        await(() -> FlashManager.instance.isRunning() && RecordingCamera.flashModes.contains("torch"));
+    }
+
     /** The start command runs this test: it prints what the screen shows. */
     @Test
     public void startShowsThresholdButtonsAndInstalledApps() {
@@ -94,7 +98,7 @@ public class RootActivityTest {
         assertEquals("200 ms", text(dialog.findViewById(R.id.call_setting_offlength_count)));
 
         dialog.findViewById(R.id.call_setting_bt_test).performClick();
-        await(() -> FlashManager.instance.isRunning() && RecordingCamera.flashModes.contains("torch"));
+        awaitTorch();
         assertEquals(100, FlashManager.instance.getTime_on());
         assertEquals(200, FlashManager.instance.getTime_off());
         dialog.findViewById(R.id.call_setting_bt_test).performClick();
@@ -129,7 +133,7 @@ public class RootActivityTest {
         assertEquals("5 time(s)", text(dialog.findViewById(R.id.sms_setting_times_count)));
 
         dialog.findViewById(R.id.sms_setting_bt_test).performClick();
-        await(() -> FlashManager.instance.isRunning() && RecordingCamera.flashModes.contains("torch"));
+        awaitTorch();
         assertEquals(300, FlashManager.instance.getTime_on());
         assertEquals(150, FlashManager.instance.getTime_off());
         dialog.findViewById(R.id.sms_setting_bt_test).performClick();
@@ -170,7 +174,7 @@ public class RootActivityTest {
     public void volumeKeyStopsDialogTestFlash() throws InterruptedException {
         Dialog dialog = open(R.id.root_bt_call);
         dialog.findViewById(R.id.call_setting_bt_test).performClick();
-        await(() -> FlashManager.instance.isRunning() && RecordingCamera.flashModes.contains("torch"));
+        awaitTorch();
         activity.getApplicationContext().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         shadowOf(Looper.getMainLooper()).idle();
         await(RecordingCamera::allReleased);
