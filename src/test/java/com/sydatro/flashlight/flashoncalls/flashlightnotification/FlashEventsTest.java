@@ -94,6 +94,14 @@ public class FlashEventsTest {
         await(RecordingCamera::allReleased);
         assertFalse(flashManager.isRunning());
         assertEquals("off", flashModes.get(flashModes.size() - 1));
+
+        // The next call rings at the battery threshold: no listener of the first call flashes.
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        battery(20, 100);
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        send(PHONE_STATE);
+        Thread.sleep(200);
+        assertFalse(flashManager.isRunning());
     }
 
     @Test

@@ -87,6 +87,10 @@ public class CallEvent extends BroadcastReceiver {
 				if(flashManager.isRunning())
 					flashManager.stop();
 			}
+			// Once the phone no longer rings this listener's work is done, so it stops listening
+			// rather than piling up beside the ones that later broadcasts register.
+			if(state != TelephonyManager.CALL_STATE_RINGING)
+				((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 
