@@ -98,10 +98,9 @@ public class FlashEventsTest {
         // The next call rings at the battery threshold: no listener of the first call flashes.
         callState(TelephonyManager.CALL_STATE_IDLE);
         battery(20, 100);
+        FlashManager.instance = null;
         callState(TelephonyManager.CALL_STATE_RINGING);
-        send(PHONE_STATE);
-        Thread.sleep(200);
-        assertFalse(flashManager.isRunning());
+        assertNoFlashOnCallOrSms();
     }
 
     @Test
