@@ -98,8 +98,8 @@ public class CallEvent extends BroadcastReceiver {
 	 * Battery percent from the sticky ACTION_BATTERY_CHANGED intent, e.g. level 45 of scale 50
 	 * gives 90. If either extra is missing, it returns 50.
 	 */
-	public int getBatteryLevel(Context paramContext){
-		Intent batteryIntent = paramContext.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	public int getBatteryLevel(Context context){
+		Intent batteryIntent = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int level = batteryIntent.getIntExtra("level", -1);
 		int scale = batteryIntent.getIntExtra("scale", -1);
 		if (level == -1 || scale == -1) 

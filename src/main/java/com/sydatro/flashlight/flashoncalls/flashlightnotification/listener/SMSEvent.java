@@ -20,11 +20,6 @@ public class SMSEvent extends BroadcastReceiver
     private Context         context;
     private AudioManager    audioManager;
     private FlashManager    flashManager;
-    /**
-     * smsEvent is this same instance, so the smsEvent.x accesses below read and write this
-     * receiver's own fields.
-     */
-    private SMSEvent        smsEvent = this;
     private int             battery;
     private boolean         isOnThisRingerMode;
 	private SharePreferenceUtils sharePreferenceUtils;
@@ -39,32 +34,32 @@ public class SMSEvent extends BroadcastReceiver
             // Battery and ringer mode are read fresh on each broadcast.
             battery = getBatteryLevel(context);
             // Unknown ringer modes leave flashing off.
-            switch (smsEvent.audioManager.getRingerMode()) {
+            switch (audioManager.getRingerMode()) {
                 case AudioManager.RINGER_MODE_SILENT:
-                    isOnThisRingerMode = smsEvent.sharePreferenceUtils.isSilentMode();
+                    isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
-                    isOnThisRingerMode = smsEvent.sharePreferenceUtils.isVibrateMode();
+                    isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
-                    isOnThisRingerMode = smsEvent.sharePreferenceUtils.isNormalMode();
+                    isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                     break;
                 default:
                     isOnThisRingerMode = false;
                     break;
             }
             //check Flash on SMS.
-            if (smsEvent.sharePreferenceUtils.isFlashOnOff() && smsEvent.sharePreferenceUtils.isSMS()) {
+            if (sharePreferenceUtils.isFlashOnOff() && sharePreferenceUtils.isSMS()) {
                 //check low battery
-                if (smsEvent.battery > smsEvent.sharePreferenceUtils.getBattery()) {
-                    if (smsEvent.isOnThisRingerMode) {
+                if (battery > sharePreferenceUtils.getBattery()) {
+                    if (isOnThisRingerMode) {
                         //check enable DND
-                        if (!smsEvent.sharePreferenceUtils.isDNDOnOff() || (smsEvent.sharePreferenceUtils.isDNDOnOff() && !smsEvent.isTimeNowDND())) {
+                        if (!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND())) {
                             //create thread flash on sms
-                            smsEvent.flashManager = FlashManager.getInstance(smsEvent.sharePreferenceUtils.getSMSOnLength(), smsEvent.sharePreferenceUtils.getSMSOffLength(), smsEvent.sharePreferenceUtils.getTimes(), isOnThisRingerMode);
+                            flashManager = FlashManager.getInstance(sharePreferenceUtils.getSMSOnLength(), sharePreferenceUtils.getSMSOffLength(), sharePreferenceUtils.getTimes(), isOnThisRingerMode);
                             // Runs with the saved SMS lengths and repeat count. This receiver
                             // never stops the flash itself.
-                            new Thread(smsEvent.flashManager).start();
+                            new Thread(flashManager).start();
                         }
                     }
                 }
@@ -75,8 +70,8 @@ public class SMSEvent extends BroadcastReceiver
 	 * Percent of the sticky battery intent, e.g. 30/100 gives 30. If the extras are missing, it
 	 * returns 50.
 	 */
-	public int getBatteryLevel(Context paramContext){
-		Intent batteryIntent = paramContext.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	public int getBatteryLevel(Context context){
+		Intent batteryIntent = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int level = batteryIntent.getIntExtra("level", -1);
 		int scale = batteryIntent.getIntExtra("scale", -1);
 		if (level == -1 || scale == -1) 
