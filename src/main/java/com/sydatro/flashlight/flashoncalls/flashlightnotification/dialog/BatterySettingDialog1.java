@@ -20,11 +20,11 @@ public class BatterySettingDialog1 extends Dialog {
     private SeekBar sbBattery;
     private ImageView tvOk;
     private ImageView tvCancel;
-    private Root_Activity advanceSetting;
+    private Root_Activity main;
 
-    public BatterySettingDialog1(Root_Activity advanceSetting, int theme) {
-        super(advanceSetting, theme);
-        this.advanceSetting = advanceSetting;
+    public BatterySettingDialog1(Root_Activity main, int theme) {
+        super(main, theme);
+        this.main = main;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         // The back key cannot close the dialog, but a touch outside it can.
@@ -40,8 +40,8 @@ public class BatterySettingDialog1 extends Dialog {
         tvCancel.setOnClickListener(onClickListener);
         // The seekbar counts in 5 percent steps: a stored 35 becomes progress 7, and integer
         // division rounds values like 37 down to progress 7.
-        sbBattery.setProgress(advanceSetting.getSharePreferenceUtils3().getBattery() / 5);
-        tvBatteryPercent.setText(advanceSetting.getSharePreferenceUtils3().getBattery() + " %");
+        sbBattery.setProgress(main.getSharePreferenceUtils3().getBattery() / 5);
+        tvBatteryPercent.setText(main.getSharePreferenceUtils3().getBattery() + " %");
     }
 
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -65,13 +65,13 @@ public class BatterySettingDialog1 extends Dialog {
             switch (v.getId()) {
                 case R.id.battery_setting_bt_cancel:
                     // Cancel discards the seekbar position and leaves the stored value unchanged.
-                    BatterySettingDialog1.this.dismiss();
+                    dismiss();
                     return;
                 case R.id.battery_setting_bt_ok:
                     // Stores progress times 5, so progress 7 saves 35 and the label shows "35 %".
-                    BatterySettingDialog1.this.advanceSetting.getSharePreferenceUtils3().setBattery(BatterySettingDialog1.this.sbBattery.getProgress() * 5);
-                    BatterySettingDialog1.this.advanceSetting.updateBattery((BatterySettingDialog1.this.sbBattery.getProgress() * 5) + " %");
-                    BatterySettingDialog1.this.dismiss();
+                    main.getSharePreferenceUtils3().setBattery(sbBattery.getProgress() * 5);
+                    main.updateBattery((sbBattery.getProgress() * 5) + " %");
+                    dismiss();
                 default:
             }
         }
