@@ -91,14 +91,6 @@ public class Root_Activity extends FragmentActivity {
         return sharePreferenceUtils;
     }
 
-    public SharePreferenceUtils getSharePreferenceUtils2() {
-        return sharePreferenceUtils;
-    }
-
-    public SharePreferenceUtils getSharePreferenceUtils3() {
-        return sharePreferenceUtils;
-    }
-
     public void updateBattery(String battery) {
         tvBattery.setText(battery);
     }

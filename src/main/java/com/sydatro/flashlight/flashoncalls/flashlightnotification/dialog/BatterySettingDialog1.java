@@ -40,8 +40,8 @@ public class BatterySettingDialog1 extends Dialog {
         tvCancel.setOnClickListener(onClickListener);
         // The seekbar counts in 5 percent steps: a stored 35 becomes progress 7, and integer
         // division rounds values like 37 down to progress 7.
-        sbBattery.setProgress(main.getSharePreferenceUtils3().getBattery() / 5);
-        tvBatteryPercent.setText(main.getSharePreferenceUtils3().getBattery() + " %");
+        sbBattery.setProgress(main.getSharePreferenceUtils().getBattery() / 5);
+        tvBatteryPercent.setText(main.getSharePreferenceUtils().getBattery() + " %");
     }
 
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -69,7 +69,7 @@ public class BatterySettingDialog1 extends Dialog {
                     return;
                 case R.id.battery_setting_bt_ok:
                     // Stores progress times 5, so progress 7 saves 35 and the label shows "35 %".
-                    main.getSharePreferenceUtils3().setBattery(sbBattery.getProgress() * 5);
+                    main.getSharePreferenceUtils().setBattery(sbBattery.getProgress() * 5);
                     main.updateBattery((sbBattery.getProgress() * 5) + " %");
                     dismiss();
                 default:

@@ -56,13 +56,13 @@ public class SmsSettingDialog1 extends Dialog{
 		
 		// Turns stored values back into positions: 300 ms gives 300/50 - 1 = 5, and 3 times gives
 		// 2. This must stay the inverse of the conversions in onClick and onProgressChanged.
-		sbOnLength.setProgress(main.getSharePreferenceUtils2().getSMSOnLength()/50 - 1);
-		sbOffLength.setProgress(main.getSharePreferenceUtils2().getSMSOffLength()/50 - 1);
-		sbTimes.setProgress(main.getSharePreferenceUtils2().getTimes() - 1);
+		sbOnLength.setProgress(main.getSharePreferenceUtils().getSMSOnLength()/50 - 1);
+		sbOffLength.setProgress(main.getSharePreferenceUtils().getSMSOffLength()/50 - 1);
+		sbTimes.setProgress(main.getSharePreferenceUtils().getTimes() - 1);
 
-		tvOnLengthCount.setText(main.getSharePreferenceUtils2().getSMSOnLength() + " ms");
-		tvOffLengthCount.setText(main.getSharePreferenceUtils2().getSMSOffLength() + " ms");
-		tvTimesCount.setText(main.getSharePreferenceUtils2().getTimes() + " time(s)");
+		tvOnLengthCount.setText(main.getSharePreferenceUtils().getSMSOnLength() + " ms");
+		tvOffLengthCount.setText(main.getSharePreferenceUtils().getSMSOffLength() + " ms");
+		tvTimesCount.setText(main.getSharePreferenceUtils().getTimes() + " time(s)");
 
 		// Stops a running test flash when the dialog goes away, so the flash doesn't outlive it.
 		setOnCancelListener(new OnCancelListener(){
@@ -91,9 +91,9 @@ public class SmsSettingDialog1 extends Dialog{
                 case R.id.sms_setting_bt_ok:
                     // Settings are written only here. Cancel dismisses the dialog without saving
                     // any seekbar changes.
-                    main.getSharePreferenceUtils2().setSMSOnLength((sbOnLength.getProgress()+1)*50);
-                    main.getSharePreferenceUtils2().setSMSOffLength((sbOffLength.getProgress()+1)*50);
-                    main.getSharePreferenceUtils2().setTimes((sbTimes.getProgress()+1));
+                    main.getSharePreferenceUtils().setSMSOnLength((sbOnLength.getProgress()+1)*50);
+                    main.getSharePreferenceUtils().setSMSOffLength((sbOffLength.getProgress()+1)*50);
+                    main.getSharePreferenceUtils().setTimes((sbTimes.getProgress()+1));
                     dismiss();
                     break;
                 case R.id.sms_setting_bt_cancel:
