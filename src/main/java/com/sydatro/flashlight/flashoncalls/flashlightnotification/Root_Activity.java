@@ -40,7 +40,7 @@ public class Root_Activity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_root);
         sharePreferenceUtils = SharePreferenceUtils.getInstance(this);
-        tvBattery = (TextView) findViewById(R.id.root_tv_battery);
+        tvBattery = findViewById(R.id.root_tv_battery);
         updateBattery(sharePreferenceUtils.getBattery() + " %");
 
         findViewById(R.id.root_bt_call).setOnClickListener(onClickListener);

@@ -31,10 +31,10 @@ public class BatterySettingDialog1 extends Dialog {
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_battery_setting);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        tvBatteryPercent = (TextView) findViewById(R.id.battery_setting_onlength_count);
-        tvOk = (ImageView) findViewById(R.id.battery_setting_bt_ok);
-        tvCancel = (ImageView) findViewById(R.id.battery_setting_bt_cancel);
-        sbBattery = (SeekBar) findViewById(R.id.battery_setting_onlength_seekbar);
+        tvBatteryPercent = findViewById(R.id.battery_setting_onlength_count);
+        tvOk = findViewById(R.id.battery_setting_bt_ok);
+        tvCancel = findViewById(R.id.battery_setting_bt_cancel);
+        sbBattery = findViewById(R.id.battery_setting_onlength_seekbar);
         sbBattery.setOnSeekBarChangeListener(onSeekBarChangeListener);
         tvOk.setOnClickListener(onClickListener);
         tvCancel.setOnClickListener(onClickListener);

@@ -43,15 +43,15 @@ public class CallSettingDialog1 extends Dialog
 
 		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-		tvOnLengthCount = (TextView) findViewById(R.id.call_setting_onlength_count);
-		tvOffLengthCount = (TextView) findViewById(R.id.call_setting_offlength_count);
+		tvOnLengthCount = findViewById(R.id.call_setting_onlength_count);
+		tvOffLengthCount = findViewById(R.id.call_setting_offlength_count);
 
-		tvOk = (ImageView) findViewById(R.id.call_setting_bt_ok);
-		tvCancel = (ImageView) findViewById(R.id.call_setting_bt_cancel);
-		tvTest = (ImageView) findViewById(R.id.call_setting_bt_test);
+		tvOk = findViewById(R.id.call_setting_bt_ok);
+		tvCancel = findViewById(R.id.call_setting_bt_cancel);
+		tvTest = findViewById(R.id.call_setting_bt_test);
 
-		sbOnLength = (SeekBar) findViewById(R.id.call_setting_onlength_seekbar);
-		sbOffLength = (SeekBar) findViewById(R.id.call_setting_offlength_seekbar);
+		sbOnLength = findViewById(R.id.call_setting_onlength_seekbar);
+		sbOffLength = findViewById(R.id.call_setting_offlength_seekbar);
 
 		sbOnLength.setOnSeekBarChangeListener(onSeekBarChangeListener);
 		sbOffLength.setOnSeekBarChangeListener(onSeekBarChangeListener);

@@ -36,15 +36,15 @@ public class SmsSettingDialog1 extends Dialog{
 		setContentView(R.layout.dialog_sms_setting);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		tvOnLengthCount  = (TextView) findViewById(R.id.sms_setting_onlength_count);
-		tvOffLengthCount = (TextView) findViewById(R.id.sms_setting_offlength_count);
-		tvTimesCount     = (TextView) findViewById(R.id.sms_setting_times_count);
-		tvOk             = (ImageView) findViewById(R.id.sms_setting_bt_ok);
-		tvCancel         = (ImageView) findViewById(R.id.sms_setting_bt_cancel);
-		tvTest           = (ImageView) findViewById(R.id.sms_setting_bt_test);
-		sbOnLength       = (SeekBar) findViewById(R.id.sms_setting_onlength_seekbar);
-		sbOffLength      = (SeekBar) findViewById(R.id.sms_setting_offlength_seekbar);
-		sbTimes          = (SeekBar) findViewById(R.id.sms_setting_times_seekbar);
+		tvOnLengthCount  = findViewById(R.id.sms_setting_onlength_count);
+		tvOffLengthCount = findViewById(R.id.sms_setting_offlength_count);
+		tvTimesCount     = findViewById(R.id.sms_setting_times_count);
+		tvOk             = findViewById(R.id.sms_setting_bt_ok);
+		tvCancel         = findViewById(R.id.sms_setting_bt_cancel);
+		tvTest           = findViewById(R.id.sms_setting_bt_test);
+		sbOnLength       = findViewById(R.id.sms_setting_onlength_seekbar);
+		sbOffLength      = findViewById(R.id.sms_setting_offlength_seekbar);
+		sbTimes          = findViewById(R.id.sms_setting_times_seekbar);
 
 		sbOnLength.setOnSeekBarChangeListener(onSeekBarChangeListener);
 		sbOffLength.setOnSeekBarChangeListener(onSeekBarChangeListener);
