@@ -18,8 +18,8 @@ import com.sydatro.flashlight.flashoncalls.flashlightnotification.Root_Activity;
 public class BatterySettingDialog1 extends Dialog {
     private TextView tvBatteryPercent;
     private SeekBar sbBattery;
-    private ImageView tvOk;
-    private ImageView tvCancel;
+    private ImageView btOk;
+    private ImageView btCancel;
     private Root_Activity main;
 
     public BatterySettingDialog1(Root_Activity main, int theme) {
@@ -32,12 +32,12 @@ public class BatterySettingDialog1 extends Dialog {
         setContentView(R.layout.dialog_battery_setting);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tvBatteryPercent = findViewById(R.id.battery_setting_onlength_count);
-        tvOk = findViewById(R.id.battery_setting_bt_ok);
-        tvCancel = findViewById(R.id.battery_setting_bt_cancel);
+        btOk = findViewById(R.id.battery_setting_bt_ok);
+        btCancel = findViewById(R.id.battery_setting_bt_cancel);
         sbBattery = findViewById(R.id.battery_setting_onlength_seekbar);
         sbBattery.setOnSeekBarChangeListener(onSeekBarChangeListener);
-        tvOk.setOnClickListener(onClickListener);
-        tvCancel.setOnClickListener(onClickListener);
+        btOk.setOnClickListener(onClickListener);
+        btCancel.setOnClickListener(onClickListener);
         // The seekbar counts in 5 percent steps: a stored 35 becomes progress 7, and integer
         // division rounds values like 37 down to progress 7.
         sbBattery.setProgress(main.getSharePreferenceUtils().getBattery() / 5);

@@ -25,9 +25,9 @@ public class CallSettingDialog1 extends Dialog
 	private TextView tvOffLengthCount;
 	private SeekBar sbOnLength;
 	private SeekBar sbOffLength;
-	private ImageView tvOk;
-	private ImageView tvCancel;
-	private ImageView tvTest;
+	private ImageView btOk;
+	private ImageView btCancel;
+	private ImageView btTest;
 	private Root_Activity main;
 	private FlashManager flashManager;
 
@@ -46,9 +46,9 @@ public class CallSettingDialog1 extends Dialog
 		tvOnLengthCount = findViewById(R.id.call_setting_onlength_count);
 		tvOffLengthCount = findViewById(R.id.call_setting_offlength_count);
 
-		tvOk = findViewById(R.id.call_setting_bt_ok);
-		tvCancel = findViewById(R.id.call_setting_bt_cancel);
-		tvTest = findViewById(R.id.call_setting_bt_test);
+		btOk = findViewById(R.id.call_setting_bt_ok);
+		btCancel = findViewById(R.id.call_setting_bt_cancel);
+		btTest = findViewById(R.id.call_setting_bt_test);
 
 		sbOnLength = findViewById(R.id.call_setting_onlength_seekbar);
 		sbOffLength = findViewById(R.id.call_setting_offlength_seekbar);
@@ -56,9 +56,9 @@ public class CallSettingDialog1 extends Dialog
 		sbOnLength.setOnSeekBarChangeListener(onSeekBarChangeListener);
 		sbOffLength.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
-		tvOk.setOnClickListener(onClickListener);
-		tvCancel.setOnClickListener(onClickListener);
-		tvTest.setOnClickListener(onClickListener);
+		btOk.setOnClickListener(onClickListener);
+		btCancel.setOnClickListener(onClickListener);
+		btTest.setOnClickListener(onClickListener);
 
 		// Progress p means (p + 1) * 50 ms, so a stored 200 ms gives progress 3, and progress 0 is
 		// the 50 ms minimum.
@@ -146,7 +146,7 @@ public class CallSettingDialog1 extends Dialog
 					// button toggles between start and stop.
 					if (flashManager == null)
 					{
-						tvTest.setBackgroundResource(R.drawable.stop_test);
+						btTest.setBackgroundResource(R.drawable.stop_test);
 						// A repeat of 0 blinks until stop() is called.
 						flashManager = FlashManager.getInstance((sbOnLength.getProgress()+1)*50, (sbOffLength.getProgress()+1)*50, 0, false);
 						// The blink loop sleeps between phases, so it runs on its own thread
@@ -155,7 +155,7 @@ public class CallSettingDialog1 extends Dialog
 					}
 					else
 					{
-						tvTest.setBackgroundResource(R.drawable.start_test);
+						btTest.setBackgroundResource(R.drawable.start_test);
 						if (flashManager.isRunning())
 							flashManager.stop();
 						flashManager = null;

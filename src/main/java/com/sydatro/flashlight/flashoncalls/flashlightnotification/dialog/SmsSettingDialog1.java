@@ -20,7 +20,7 @@ import com.sydatro.flashlight.flashoncalls.flashlightnotification.alert.FlashMan
  */
 public class SmsSettingDialog1 extends Dialog{
 	private TextView   tvOnLengthCount, tvOffLengthCount, tvTimesCount;
-	private ImageView  tvOk, tvCancel, tvTest;
+	private ImageView  btOk, btCancel, btTest;
 	private SeekBar    sbOnLength, sbOffLength, sbTimes;
 	private FlashManager flashManager;
     private Root_Activity   main;
@@ -39,9 +39,9 @@ public class SmsSettingDialog1 extends Dialog{
 		tvOnLengthCount  = findViewById(R.id.sms_setting_onlength_count);
 		tvOffLengthCount = findViewById(R.id.sms_setting_offlength_count);
 		tvTimesCount     = findViewById(R.id.sms_setting_times_count);
-		tvOk             = findViewById(R.id.sms_setting_bt_ok);
-		tvCancel         = findViewById(R.id.sms_setting_bt_cancel);
-		tvTest           = findViewById(R.id.sms_setting_bt_test);
+		btOk             = findViewById(R.id.sms_setting_bt_ok);
+		btCancel         = findViewById(R.id.sms_setting_bt_cancel);
+		btTest           = findViewById(R.id.sms_setting_bt_test);
 		sbOnLength       = findViewById(R.id.sms_setting_onlength_seekbar);
 		sbOffLength      = findViewById(R.id.sms_setting_offlength_seekbar);
 		sbTimes          = findViewById(R.id.sms_setting_times_seekbar);
@@ -50,9 +50,9 @@ public class SmsSettingDialog1 extends Dialog{
 		sbOffLength.setOnSeekBarChangeListener(onSeekBarChangeListener);
 		sbTimes.setOnSeekBarChangeListener(onSeekBarChangeListener);
 		
-		tvOk.setOnClickListener(onClickListener);
-		tvCancel.setOnClickListener(onClickListener);
-		tvTest.setOnClickListener(onClickListener);
+		btOk.setOnClickListener(onClickListener);
+		btCancel.setOnClickListener(onClickListener);
+		btTest.setOnClickListener(onClickListener);
 		
 		// Turns stored values back into positions: 300 ms gives 300/50 - 1 = 5, and 3 times gives
 		// 2. This must stay the inverse of the conversions in onClick and onProgressChanged.
@@ -104,11 +104,11 @@ public class SmsSettingDialog1 extends Dialog{
                     // start and stop. The test takes the current on/off positions but not the
                     // times seekbar; it passes 0 and false instead.
                     if (flashManager == null) {
-                        tvTest.setBackgroundResource(R.drawable.stop_test);
+                        btTest.setBackgroundResource(R.drawable.stop_test);
                         flashManager = FlashManager.getInstance((sbOnLength.getProgress()+1)*50, (sbOffLength.getProgress()+1)*50, 0, false);
                         new Thread(flashManager).start();
                     } else {
-                        tvTest.setBackgroundResource(R.drawable.start_test);
+                        btTest.setBackgroundResource(R.drawable.start_test);
                         if (flashManager.isRunning())
                             flashManager.stop();
                         // Clearing the reference lets the next tap start a new run.
