@@ -67,7 +67,7 @@ public class SmsSettingDialog1 extends Dialog{
 		// Stops a running test flash when the dialog goes away, so the flash doesn't outlive it.
 		setOnCancelListener(new OnCancelListener(){
 			@Override
-			public void onCancel(DialogInterface arg0){
+			public void onCancel(DialogInterface dialog){
 				if(flashManager != null){
 					flashManager.stop();
 				}
@@ -76,7 +76,7 @@ public class SmsSettingDialog1 extends Dialog{
 
 		setOnDismissListener(new OnDismissListener(){
 			@Override
-			public void onDismiss(DialogInterface arg0){
+			public void onDismiss(DialogInterface dialog){
 				if(flashManager != null){
 					flashManager.stop();
 				}
@@ -120,9 +120,8 @@ public class SmsSettingDialog1 extends Dialog{
 	};
 	
 	private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener(){
-		public void onProgressChanged(SeekBar arg0, int progress, boolean arg2){
-            int id = arg0.getId();
-            switch(id){
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
+            switch(seekBar.getId()){
                 case R.id.sms_setting_offlength_seekbar:
                     // While a test runs, moving a length seekbar changes the live flash timing as
                     // well as the label.
