@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import java.io.IOException;
-import java.security.Policy;
 
 /**
  * Blinks the camera flash in a loop on whatever thread runs it; callers share one instance through
@@ -122,7 +121,6 @@ public class FlashManager implements Runnable
         repeat = 0;
     }
 
-    Policy.Parameters params;
     public void run()
     {
         // A second run while one is active returns at once, so only one loop drives the camera.
@@ -258,7 +256,7 @@ public class FlashManager implements Runnable
                 parameters = camera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     try {
                         // startPreview needs a preview target; this texture is never displayed.
