@@ -1,11 +1,9 @@
 package com.sydatro.flashlight.flashoncalls.flashlightnotification;
 
-import static com.sydatro.flashlight.flashoncalls.flashlightnotification.RecordingCamera.allReleased;
 import static com.sydatro.flashlight.flashoncalls.flashlightnotification.RecordingCamera.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
